@@ -1,0 +1,110 @@
+package com.garlalin.framework.dao;
+
+import com.garlalin.framework.exception.DatabaseException;
+
+import java.util.Map;
+
+import org.hibernate.HibernateException;
+import org.hibernate.Query;
+import org.hibernate.SQLQuery;
+import org.hibernate.Session;
+import org.springframework.orm.hibernate5.HibernateCallback;
+
+/**
+ * 封装调用SQL
+ * 
+ */
+public class NewSQLHibernateCallback implements HibernateCallback {
+	private String querySQL;
+	/**
+	 * Expected to be one of the three constants below. Any other value makes doInHibernate return
+	 * null.
+	 */
+	private int type = 0;
+
+	private Object[] parameters = null;
+	public static final int RETURNTYPE_LIST_OBJECT = 0;
+	public static final int RETURNTYPE_ONE_OBJECT = 1;
+	public static final int EXECUTE_SQL = 2;
+	private int maxResults = 0;
+
+	private int firstResult = 0;
+	private Entity entity;
+	private Map<String, String> joins;
+
+	public <T> NewSQLHibernateCallback(String querySQL,
+			Object[] parameters, int type, Entity entity,
+			Map<String, String> joins) {
+		this.querySQL = querySQL;
+		this.type = type;
+		this.parameters = parameters;
+		this.entity = entity;
+		this.joins = joins;
+	}
+
+	public Object doInHibernate(Session session) throws HibernateException {
+		Object obj = null;
+		try {
+			Object o = session.createSQLQuery(querySQL);
+			if(entity != null){
+				// A null or blank alias maps the entity without an alias.
+				if (entity.getAlias() != null && !entity.getAlias().trim().equals("")){
+					((SQLQuery)o).addEntity(entity.getAlias(), entity.getClazz());
+				}
+				else{
+					((SQLQuery)o).addEntity(entity.getClazz());
+				}
+			}
+			if(joins != null){
+				// Each key is a join alias and each value the association path passed to addJoin.
+				for (String key : joins.keySet()) {
+					((SQLQuery)o).addJoin(key, joins.get(key));
+				}
+			}
+			if (parameters != null && parameters.length > 0)
+				for (int i = 0; i < parameters.length; i++) {
+					// Parameters bind by position from index 0.
+					o = ((Query) o).setParameter(i, parameters[i]);
+				}
+			long timestart = System.currentTimeMillis();
+			switch (type) {
+			case RETURNTYPE_LIST_OBJECT:
+				// Paging applies only when maxResults is above zero. The default of 0 returns all
+				// rows.
+				if (maxResults > 0 && firstResult >= 0)
+					obj = ((Query) o).setFirstResult(firstResult).
+							setMaxResults(maxResults).list();
+				else
+					obj = ((Query) o).list();
+				break;
+			case RETURNTYPE_ONE_OBJECT:
+				obj = ((Query) o).uniqueResult();
+				break;
+			case EXECUTE_SQL:
+				// Yields the affected row count.
+				obj = ((Query) o).executeUpdate();
+				break;
+			}
+			timestart = System.currentTimeMillis() - timestart;
+		} catch (Exception e) {
+			throw new DatabaseException();
+		} finally {
+
+			session.close();
+		}
+		session.close();
+		return obj;
+
+	}
+
+	public NewSQLHibernateCallback setMaxResults(int maxResults) {
+		this.maxResults = maxResults;
+		return this;
+	}
+
+	public NewSQLHibernateCallback setFirstResult(int firstResult) {
+		this.firstResult = firstResult;
+		return this;
+
+	}
+}
