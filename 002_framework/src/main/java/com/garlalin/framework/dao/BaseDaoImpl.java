@@ -193,7 +193,7 @@ public class BaseDaoImpl extends HibernateDaoSupport implements BaseDao {
 
 	public List<Object> findEntity(String hql) {
 		try {
-			return getHibernateTemplate().find(hql);
+			return (List<Object>) getHibernateTemplate().find(hql);
 		} catch (Exception e) {
 			throw runtimeException(e);
 		}
@@ -201,7 +201,7 @@ public class BaseDaoImpl extends HibernateDaoSupport implements BaseDao {
 
 	public List<Object> findEntity(String hql, Object obj) {
 		try {
-			return getHibernateTemplate().find(hql, obj);
+			return (List<Object>) getHibernateTemplate().find(hql, obj);
 		} catch (Exception e) {
 			throw runtimeException(e);
 		}

@@ -39,5 +39,9 @@ public interface UserInfo {
 
     public void setCurrentTenantId(String currentTenantId) ;
 
+    public String getCurrentGroupId() ;
+
+    public void setCurrentGroupId(String currentGroupId) ;
+
 
 }

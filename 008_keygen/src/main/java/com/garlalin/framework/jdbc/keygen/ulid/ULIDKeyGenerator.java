@@ -2,6 +2,8 @@ package com.garlalin.framework.jdbc.keygen.ulid;
 
 import com.garlalin.framework.jdbc.keygen.KeyGenerator;
 
+import de.huxhorn.sulky.ulid.ULID;
+
 /**
  * @apiNote ULID主键生成器
  */
