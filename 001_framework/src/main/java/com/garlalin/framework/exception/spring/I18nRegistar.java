@@ -28,7 +28,8 @@ public class I18nRegistar implements ImportBeanDefinitionRegistrar, Ordered {
         // below relies on.
         Map<String, Object> attibutes = metadata.getAnnotationAttributes(EnableI18n.class.getName(), false);
         this.localeHolderClazz = (Class<LocaleHolder>) attibutes.get("localeHolder");
-        BeanDefinition messageSourceWrapper = BeanDefinitionBuilder.genericBeanDefinition(DefaultMessageSourceWrapper.class).getBeanDefinition();
+        BeanDefinition messageSourceWrapper = BeanDefinitionBuilder.genericBeanDefinition(DefaultMessageSourceWrapper.class)
+                .addPropertyValue("localeHolder", createLocalHoler()).getBeanDefinition();
         registry.registerBeanDefinition("tcbjMessageSourceWrapper", messageSourceWrapper);
     }
 
