@@ -56,7 +56,7 @@ public class AuthAop {
     private static ThreadLocal<Long> requestStartTime = new ThreadLocal<>();
 
     //当前系统id
-    @Value("{plt.systemId}")
+    @Value("${plt.systemId}")
     private String systemId;
 
 
@@ -155,14 +155,14 @@ public class AuthAop {
             }
             return result;
         } catch (ImtiResponse ex) {
-            sendErrorMessage(ex, targetClassName, targetMethodName, params[0]);
+            sendErrorMessage(ex, targetClassName, targetMethodName, params.length > 0 ? params[0] : null);
             return BaseResponse.failure(ex.getCode(), ex.getMsg(), ex.getMsgPlaceholder());
         } catch (MethodArgumentNotValidException ex) {
-            sendErrorMessage(ex, targetClassName, targetMethodName, params[0]);
+            sendErrorMessage(ex, targetClassName, targetMethodName, params.length > 0 ? params[0] : null);
             List<ObjectError> errorList = ex.getBindingResult().getAllErrors();
             return BaseResponse.failure(ResponseCode.BAD_REQUEST.intValue(), errorList.get(0).getDefaultMessage());
         } catch (Exception ex) {
-            sendErrorMessage(ex, targetClassName, targetMethodName, params[0]);
+            sendErrorMessage(ex, targetClassName, targetMethodName, params.length > 0 ? params[0] : null);
             return BaseResponse.failure(ResponseCode.RUNTIME_ERROR.intValue(), "system.internal");
         } finally {
             if (!"health".endsWith(targetMethodName)) {
