@@ -1,9 +1,12 @@
 package com.garlalin.framework.ms.loadbalance.nacos;
 
-import com.netflix.client.ClientException;
+import com.netflix.client.RequestSpecificRetryHandler;
 import com.netflix.client.config.DefaultClientConfigImpl;
 import com.netflix.client.config.IClientConfig;
+import com.netflix.loadbalancer.Server;
+import com.netflix.loadbalancer.reactive.LoadBalancerCommand;
 
+import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
 
@@ -12,7 +15,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpRequest;
 
 /**
- * 包装FeignLoadBalancer: 请求照原样执行, 但以带Feign请求头的HttpRequest作为负载均衡的key,
+ * 包装FeignLoadBalancer: 请求照被包装者的方式执行, 但以带Feign请求头的HttpRequest作为负载均衡的key,
  * 供MetadataRule按版本头选择服务器
  */
 public class TcbjFeignLoadBalancer extends FeignLoadBalancer {
@@ -25,32 +28,41 @@ public class TcbjFeignLoadBalancer extends FeignLoadBalancer {
     }
 
     @Override
-    public RibbonResponse executeWithLoadBalancer(RibbonRequest request, IClientConfig requestConfig)
-            throws ClientException {
-        return feignLoadBalancer.executeWithLoadBalancer(new HeaderKeyRibbonRequest(request), requestConfig);
+    protected void customizeLoadBalancerCommandBuilder(RibbonRequest request, IClientConfig config,
+            LoadBalancerCommand.Builder<RibbonResponse> builder) {
+        HttpHeaders headers = new HttpHeaders();
+        request.getRequest().headers().forEach((name, values) -> headers.put(name, new ArrayList<>(values)));
+        builder.withServerLocator(new HttpRequest() {
+            @Override
+            public String getMethodValue() {
+                return request.getRequest().method();
+            }
+
+            @Override
+            public URI getURI() {
+                return request.getUri();
+            }
+
+            @Override
+            public HttpHeaders getHeaders() {
+                return headers;
+            }
+        });
     }
 
-    static class HeaderKeyRibbonRequest extends RibbonRequest {
-        HeaderKeyRibbonRequest(RibbonRequest request) {
-            super(request.getClient(), request.getRequest(), request.getUri());
-            HttpHeaders headers = new HttpHeaders();
-            request.getRequest().headers().forEach((name, values) -> headers.put(name, new ArrayList<>(values)));
-            setLoadBalancerKey(new HttpRequest() {
-                @Override
-                public String getMethodValue() {
-                    return request.getRequest().method();
-                }
+    @Override
+    public RibbonResponse execute(RibbonRequest request, IClientConfig configOverride) throws IOException {
+        return feignLoadBalancer.execute(request, configOverride);
+    }
 
-                @Override
-                public URI getURI() {
-                    return request.getUri();
-                }
+    @Override
+    public RequestSpecificRetryHandler getRequestSpecificRetryHandler(RibbonRequest request,
+            IClientConfig requestConfig) {
+        return feignLoadBalancer.getRequestSpecificRetryHandler(request, requestConfig);
+    }
 
-                @Override
-                public HttpHeaders getHeaders() {
-                    return headers;
-                }
-            });
-        }
+    @Override
+    public URI reconstructURIWithServer(Server server, URI original) {
+        return feignLoadBalancer.reconstructURIWithServer(server, original);
     }
 }
