@@ -55,11 +55,6 @@ public class TcbjSpringClientFactory extends SpringClientFactory {
         return factory.getInstance(name, type);
     }
 
-    @Override
-    public <T> Map<String, T> getInstances(String name, Class<T> type) {
-        return factory.getInstances(name, type);
-    }
-
     /**
      * 服务器列表取自原负载均衡器, 选择交给MetadataRule
      */
