@@ -9,8 +9,6 @@ public class ImtiResponse extends RuntimeException {
 
     private int code;
 
-    private String msg;
-
     /**
      * 消息中占位符的取值, 未给出时为空数组
      */
@@ -19,7 +17,6 @@ public class ImtiResponse extends RuntimeException {
     public ImtiResponse(ResponseCode code, String msg, Object... msgPlaceholder) {
         super(msg);
         this.code = code.intValue();
-        this.msg = msg;
         this.msgPlaceholder = msgPlaceholder;
     }
 
@@ -28,7 +25,7 @@ public class ImtiResponse extends RuntimeException {
     }
 
     public String getMsg() {
-        return msg;
+        return getMessage();
     }
 
     public Object[] getMsgPlaceholder() {
