@@ -72,6 +72,7 @@ public class AuthAopTest {
                 .content("{\"seq\":\"s-1\",\"token\":\"" + token + "\",\"data\":\"x\"}"));
         assertEquals("u1:x", response.get("data").asText());
         assertEquals("s-1", response.get("seq").asText());
+        assertEquals("nobody", call(get("/anyone")).get("data").asText());
     }
 
     @Test

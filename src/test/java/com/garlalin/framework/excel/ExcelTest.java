@@ -96,15 +96,19 @@ public class ExcelTest {
             row.getCell(2).setCellStyle(dateStyle);
             row.createCell(3).setCellFormula("SUM(A1:B1)");
             row.createCell(4).setCellValue(true);
+            row.createCell(5).setCellValue(0);
+            workbook.getSheetAt(0).createRow(2).createCell(0).setCellValue("after an empty line");
             List<Map<String, String>> rows = new ExcelReader<Map<String, String>>(version).readExcel(bytes(workbook),
-                    1, new String[] {"a", "b", "c", "d", "e", "f"}, new DefualtImportMapValidator());
+                    1, new String[] {"a", "b", "c", "d", "e", "f", "g"}, new DefualtImportMapValidator());
             Map<String, String> cells = rows.get(0);
             assertEquals("12", cells.get("a"));
             assertEquals("3.50", cells.get("b"));
             assertEquals("2020-03-04 05:06:07", cells.get("c"));
             assertEquals("SUM(A1:B1)", cells.get("d"));
             assertEquals("true", cells.get("e"));
-            assertEquals("", cells.get("f"));
+            assertEquals("0", cells.get("f"));
+            assertEquals("", cells.get("g"));
+            assertEquals("after an empty line", rows.get(1).get("a"));
         }
     }
 }

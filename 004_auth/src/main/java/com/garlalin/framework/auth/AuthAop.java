@@ -165,6 +165,7 @@ public class AuthAop {
             sendErrorMessage(ex, targetClassName, targetMethodName, params.length > 0 ? params[0] : null);
             return BaseResponse.failure(ResponseCode.RUNTIME_ERROR.intValue(), "system.internal");
         } finally {
+            JWTUtil.getLocalUser().remove();
             if (!"health".endsWith(targetMethodName)) {
                 logger.info("请求[{}.{}]的处理耗时：{}毫秒",
                     targetClassName, targetMethodName, System.currentTimeMillis() - requestStartTime.get());

@@ -51,7 +51,7 @@ public class ExcelReader<T> {
 
 			Sheet sheet = workbook.getSheetAt(0);
 
-			int rows = sheet.getPhysicalNumberOfRows();
+			int rows = sheet.getLastRowNum() + 1;
 			// fromRow is 1-based, so a fromRow of 2 starts at sheet index 1 and skips a single
 			// header row.
 			for (int i = fromRow - 1; i < rows; i++) {
@@ -101,7 +101,7 @@ public class ExcelReader<T> {
 	}
 
 	private String getCellValue(Cell cell) {
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("0.00");
 		String cellValue = null;
 		if (cell == null) {
 			return "";
@@ -111,8 +111,8 @@ public class ExcelReader<T> {
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					cellValue = sdf.format(HSSFDateUtil.getJavaDate(cell.getNumericCellValue()));
 				} else {
-					// "#.00" keeps two decimals, and the ".00" is then removed from whole numbers:
-					// 12 gives "12", but 3.5 gives "3.50".
+					// "0.00" keeps two decimals, and the ".00" is then removed from whole numbers:
+					// 0 gives "0", 12 gives "12", but 3.5 gives "3.50".
 					cellValue = df.format(cell.getNumericCellValue()).replace(".00", "");
 				}
 			} else if (CellType.STRING == cell.getCellTypeEnum()) {

@@ -65,8 +65,14 @@ public class ExcelUtilTest {
             byte[] workbook = bytes(creator.sheetName("items").titles(new String[] {"Code", "Qty"})
                     .props(new String[] {"code", "qty"}).dataSource(items)
                     .handler((ExcelExportHandler<Item>) item -> item.code = item.code.toUpperCase()).create());
+            // "c" taken out leaves an empty line before "d"
+            Workbook withEmptyLine = WorkbookFactory.create(new ByteArrayInputStream(workbook));
+            withEmptyLine.getSheetAt(0).removeRow(withEmptyLine.getSheetAt(0).getRow(3));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            withEmptyLine.write(out);
+            workbook = out.toByteArray();
             ExcelResult<String> result = read(xls ? ExcelReader.New2003() : ExcelReader.New2007(), workbook);
-            assertEquals(Arrays.asList("A", "C"), result.getResult());
+            assertEquals(Arrays.asList("A"), result.getResult());
             assertEquals(Arrays.asList("row 3 has no qty", "row 5 has no qty"), result.getValidateError()
                     .getErrorLines().stream().map(ValidateError.ErrorLine::getErrorMsg).collect(Collectors.toList()));
             assertEquals("Code", read((xls ? ExcelReader.New2003() : ExcelReader.New2007()).beginRow(1), workbook)

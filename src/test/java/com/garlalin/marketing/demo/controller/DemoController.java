@@ -5,6 +5,7 @@ import com.garlalin.framework.common.annotation.Ignore;
 import com.garlalin.framework.dto.inout.BaseRequest;
 import com.garlalin.framework.dto.inout.BaseResponse;
 import com.garlalin.framework.jwt.common.JWTUtil;
+import com.garlalin.framework.jwt.inout.UserInfo;
 
 import javax.validation.Valid;
 import javax.validation.constraints.Min;
@@ -47,6 +48,12 @@ public class DemoController {
     @PostMapping("/user")
     public BaseResponse<String> user(@RequestBody BaseRequest<String> request) {
         return answer(JWTUtil.getLocalUser().get().getUserId() + ":" + request.getData());
+    }
+
+    @GetMapping("/anyone")
+    public BaseResponse<String> anyone() {
+        UserInfo user = JWTUtil.getLocalUser().get();
+        return answer(user == null ? "nobody" : user.getUserId());
     }
 
     @GetMapping("/refused")

@@ -75,7 +75,7 @@ public class ExcelReader<T> {
 		try {
 			workbook = getWorkbook(version, source);
 			Sheet sheet = workbook.getSheetAt(0);
-			int rows = sheet.getPhysicalNumberOfRows();
+			int rows = sheet.getLastRowNum() + 1;
 			for (int i = fromRow-1; i < rows; i++) {
 				Row row =  sheet.getRow(i);
                 if (row != null) {
