@@ -68,9 +68,7 @@ public class ExcelUtilTest {
             // "c" taken out leaves an empty line before "d"
             Workbook withEmptyLine = WorkbookFactory.create(new ByteArrayInputStream(workbook));
             withEmptyLine.getSheetAt(0).removeRow(withEmptyLine.getSheetAt(0).getRow(3));
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            withEmptyLine.write(out);
-            workbook = out.toByteArray();
+            workbook = bytes(new ExcelResultWriter(withEmptyLine));
             ExcelResult<String> result = read(xls ? ExcelReader.New2003() : ExcelReader.New2007(), workbook);
             assertEquals(Arrays.asList("A"), result.getResult());
             assertEquals(Arrays.asList("row 3 has no qty", "row 5 has no qty"), result.getValidateError()
