@@ -10,8 +10,14 @@ import static org.junit.Assert.fail;
 import com.garlalin.framework.exception.DatabaseException;
 import com.garlalin.framework.util.Page;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.math.BigInteger;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -86,12 +92,31 @@ public class BaseDaoImplTest {
     private static SessionFactory sessionFactory;
     private static TransactionTemplate tx;
     private static BaseDaoImpl dao;
+    /** every CallableStatement that the DAO prepared */
+    private static List<CallableStatement> calls = new ArrayList<>();
 
     @BeforeClass
     public static void setUp() {
         DriverManagerDataSource dataSource = new DriverManagerDataSource(
                 System.getProperty("test.db.url", "jdbc:postgresql://127.0.0.1:5432/test"),
-                System.getProperty("test.db.user", "postgres"), "");
+                System.getProperty("test.db.user", "postgres"), "") {
+            @Override
+            protected Connection getConnectionFromDriver(Properties props) throws SQLException {
+                Connection connection = super.getConnectionFromDriver(props);
+                return (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[] {Connection.class}, (proxy, method, args) -> {
+                            try {
+                                Object result = method.invoke(connection, args);
+                                if (result instanceof CallableStatement) {
+                                    calls.add((CallableStatement) result);
+                                }
+                                return result;
+                            } catch (InvocationTargetException e) {
+                                throw e.getCause();
+                            }
+                        });
+            }
+        };
         Properties settings = new Properties();
         settings.put("hibernate.dialect", "org.hibernate.dialect.PostgreSQL95Dialect");
         settings.put("hibernate.hbm2ddl.auto", "create-drop");
@@ -140,8 +165,8 @@ public class BaseDaoImplTest {
 
     @Test
     public void entityJobs() {
-        Object id = call(d -> d.<Object>save(new Item(null, "new", 1)));
-        assertEquals(32, id.toString().length());
+        Item fresh = call(d -> d.save(new Item(null, "new", 1)));
+        assertEquals(32, fresh.getId().length());
         run(d -> d.save(new Item("k1", "keep", 2)));
         assertEquals("keep", call(d -> d.get(Item.class, "k1").getName()));
         assertEquals("keep", call(d -> d.load(Item.class, "k1").getName()));
@@ -155,6 +180,13 @@ public class BaseDaoImplTest {
         Item stored = call(d -> d.get(Item.class, "k1"));
         assertEquals("partial", stored.getName());
         assertEquals(4, stored.getQty());
+        // a field that cannot be copied fails the update and leaves the row as it was
+        try {
+            run(d -> d.update(new Item(null, "half", 98), "k1", new String[] {"name", "colour"}));
+            fail("no DatabaseException");
+        } catch (DatabaseException e) {
+            assertEquals("partial", call(d -> d.get(Item.class, "k1").getName()));
+        }
 
         Item saved = new Item(null, "su", 5);
         run(d -> d.saveOrUpdate(saved));
@@ -164,7 +196,7 @@ public class BaseDaoImplTest {
 
         run(d -> d.deleteById(Item.class, "none"));
         run(d -> d.deleteById(Item.class, saved.getId()));
-        run(d -> d.delete(d.get(Item.class, id.toString())));
+        run(d -> d.delete(d.get(Item.class, fresh.getId())));
         assertEquals(Arrays.asList("k1"), ids(call(d -> d.findEntity("from Item"))));
         run(d -> d.deleteAll(d.findEntity("from Item")));
         assertFalse(call(d -> d.exist("from Item")));
@@ -265,10 +297,11 @@ public class BaseDaoImplTest {
     }
 
     @Test
-    public void callExecuteReturnsTheOutsInOrder() {
+    public void callExecuteReturnsTheOutsInOrder() throws SQLException {
         Object[] outs = call(d -> d.callExecute("dao_sum", new Object[] {2, 3},
                 new Integer[] {Types.INTEGER, Types.VARCHAR}));
         assertArrayEquals(new Object[] {5, "sum"}, outs);
+        assertTrue(calls.get(calls.size() - 1).isClosed());
     }
 
     @Test
@@ -284,6 +317,16 @@ public class BaseDaoImplTest {
             fail("no DatabaseException");
         } catch (DatabaseException e) {
             assertTrue(e.getMessage() != null);
+        }
+        try {
+            call(d -> d.searchBySql("select {i.*}, i.colour from dao_item i", 2, 1, new Entity("i", Item.class)));
+            fail("no DatabaseException");
+        } catch (DatabaseException e) {
+            Throwable cause = e;
+            while (cause.getCause() != null) {
+                cause = cause.getCause();
+            }
+            assertTrue(cause.getMessage().contains("colour"));
         }
     }
 }

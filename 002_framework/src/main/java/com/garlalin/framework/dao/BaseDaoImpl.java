@@ -87,9 +87,9 @@ public class BaseDaoImpl extends HibernateDaoSupport implements BaseDao {
 
 	public <T> T save(T t) {
 		try {
-			// The value returned is the identifier produced by HibernateTemplate.save, not the
-			// entity.
-			return (T) getHibernateTemplate().save(t);
+			// Returns the saved entity, which now carries the generated identifier.
+			getHibernateTemplate().save(t);
+			return t;
 		} catch (Exception e) {
 			throw runtimeException(e);
 		}
@@ -128,7 +128,7 @@ public class BaseDaoImpl extends HibernateDaoSupport implements BaseDao {
 						fields[i], val);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw runtimeException(e);
 		}
 		update(po);
 		return (T) po;
@@ -728,25 +728,26 @@ public class BaseDaoImpl extends HibernateDaoSupport implements BaseDao {
 					@Override
 					public void execute(Connection paramConnection)
 							throws SQLException {
-						CallableStatement call = paramConnection
+						try (CallableStatement call = paramConnection
 								.prepareCall("{call " + execName + "("
-										+ getFlag(ins, outs) + ")}");
-						int index = 1;
-						if (ins != null)
-							for (int i = 0; i < ins.length; i++) {
-								call.setObject(index, ins[i]);
-								index++;
-							}
-						// Outputs are read back from the first index after the inputs.
-						int outFirst = index;
-						if (outs != null)
+										+ getFlag(ins, outs) + ")}")) {
+							int index = 1;
+							if (ins != null)
+								for (int i = 0; i < ins.length; i++) {
+									call.setObject(index, ins[i]);
+									index++;
+								}
+							// Outputs are read back from the first index after the inputs.
+							int outFirst = index;
+							if (outs != null)
+								for (int j = 0; j < outs.length; j++) {
+									call.registerOutParameter(index, outs[j]);
+									index++;
+								}
+							call.execute();
 							for (int j = 0; j < outs.length; j++) {
-								call.registerOutParameter(index, outs[j]);
-								index++;
+								result[j] = call.getObject(outFirst + j);
 							}
-						call.execute();
-						for (int j = 0; j < outs.length; j++) {
-							result[j] = call.getObject(outFirst + j);
 						}
 					}
 				});

@@ -87,7 +87,7 @@ public class NewSQLHibernateCallback implements HibernateCallback {
 			}
 			timestart = System.currentTimeMillis() - timestart;
 		} catch (Exception e) {
-			throw new DatabaseException();
+			throw new DatabaseException(e.getMessage(), e);
 		} finally {
 
 			session.close();

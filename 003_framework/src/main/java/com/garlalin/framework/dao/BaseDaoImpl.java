@@ -96,7 +96,8 @@ public class BaseDaoImpl extends HibernateDaoSupport implements BaseDao {
 
 	public <T> T save(T t) {
 		try{
-			return (T) getHibernateTemplate().save(t);
+			getHibernateTemplate().save(t);
+			return t;
 		}catch(Exception e){
 			throw runtimeException(e);
 		}		
@@ -132,8 +133,7 @@ public class BaseDaoImpl extends HibernateDaoSupport implements BaseDao {
 				PropertyUtils.setProperty(po, fields[i], val);
 			}	
 		}catch(Exception e){
-			e.printStackTrace();
-			
+			throw runtimeException(e);
 		}
 		this.update(po);
 		return (T)po;

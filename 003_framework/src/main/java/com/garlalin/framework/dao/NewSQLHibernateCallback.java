@@ -80,7 +80,7 @@ public class NewSQLHibernateCallback implements HibernateCallback{
 			}
 			timestart = System.currentTimeMillis() - timestart;
 		} catch (Exception e) {
-			throw new SQLException();
+			throw new SQLException(e.getMessage(), e);
 		} finally {
 			// The session is closed on every path, including failures, so returned entities are
 			// detached.
