@@ -13,10 +13,13 @@ import com.garlalin.framework.jwt.inout.UserInfo;
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.SignatureAlgorithm;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.Date;
 
 import org.junit.Test;
+import org.springframework.util.StreamUtils;
 
 public class JWTUtilTest {
 
@@ -75,5 +78,34 @@ public class JWTUtilTest {
                 .setExpiration(new Date(System.currentTimeMillis() - 1000))
                 .signWith(SignatureAlgorithm.HS512, "test-app-secret-for-the-library-tests".getBytes()).compact();
         assertRefused(expired, ResponseCode.TOKEN_EXPIRED);
+    }
+
+    @Test
+    public void noAppSecretNoTokens() throws Exception {
+        ClassLoader withoutSecret = new ClassLoader(JWTUtil.class.getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.equals(JWTUtil.class.getName())) {
+                    return super.loadClass(name, resolve);
+                }
+                try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+                    byte[] code = StreamUtils.copyToByteArray(in);
+                    return defineClass(name, code, 0, code.length);
+                } catch (java.io.IOException e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+
+            @Override
+            public InputStream getResourceAsStream(String name) {
+                return new ByteArrayInputStream("plt.systemId=test-system".getBytes());
+            }
+        };
+        try {
+            Class.forName(JWTUtil.class.getName(), true, withoutSecret);
+            fail("tokens signed with a built-in secret");
+        } catch (ExceptionInInitializerError e) {
+            assertTrue(e.getCause().getMessage().contains("appSecret"));
+        }
     }
 }

@@ -38,14 +38,17 @@ public class JWTUtil {
 
 	//从application.properties读取秘钥
 	static{
-		try {
-			// Read from the classpath root. Any failure here throws from class initialisation, so
-			// no method of this class can be used.
-			InputStream in = JWTUtil.class.getClassLoader().getResourceAsStream("application.properties");
+		// Read from the classpath root. Any failure here throws from class initialisation, so
+		// no method of this class can be used.
+		try (InputStream in = JWTUtil.class.getClassLoader().getResourceAsStream("application.properties")) {
 			Properties props = new Properties();
 			props.load(in);
 
-			String appSecret =  props.getProperty("appSecret","CHANGE_ME_APP_SECRET");
+			// No built-in secret: without appSecret anyone could sign tokens.
+			String appSecret =  props.getProperty("appSecret");
+			if (appSecret == null) {
+				throw new IllegalStateException("appSecret is not set");
+			}
 			
 			// The key bytes come from the appSecret string, so changing it makes every token
 			// signed earlier fail verification.
