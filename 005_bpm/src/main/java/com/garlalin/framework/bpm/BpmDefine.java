@@ -46,7 +46,7 @@ public abstract class BpmDefine<T> {
      * 清除所有节点上的流转信息
      */
     public void clearNodeTransition() {
-        // Only transitions are cleared; action choosers stay on each node.
+        // Both the transitions and the action choosers of each node are cleared.
         for (BpmNode node : nodeMap.values()) {
             node.clearTransition();
         }

@@ -43,6 +43,7 @@ public class BpmNode<T> {
      */
     public void clearTransition() {
         transitions.clear();
+        actionMap.clear();
     }
 
     /**

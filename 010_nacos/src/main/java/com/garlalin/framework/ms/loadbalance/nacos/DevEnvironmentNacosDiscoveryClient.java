@@ -104,6 +104,7 @@ public class DevEnvironmentNacosDiscoveryClient {
 					namingService=new DevEnvironmentNacosNamingService(properties);
 				} catch (Exception e) {
 					// Callers get null when construction throws, and nothing is cached.
+					logger.error("create naming service error", e);
 					return null;
 				}
 				  return namingService;
