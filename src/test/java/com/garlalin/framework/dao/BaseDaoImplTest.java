@@ -34,6 +34,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.core.NestedExceptionUtils;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.orm.hibernate5.HibernateTransactionManager;
 import org.springframework.orm.hibernate5.LocalSessionFactoryBuilder;
@@ -322,11 +323,7 @@ public class BaseDaoImplTest {
             call(d -> d.searchBySql("select {i.*}, i.colour from dao_item i", 2, 1, new Entity("i", Item.class)));
             fail("no DatabaseException");
         } catch (DatabaseException e) {
-            Throwable cause = e;
-            while (cause.getCause() != null) {
-                cause = cause.getCause();
-            }
-            assertTrue(cause.getMessage().contains("colour"));
+            assertTrue(NestedExceptionUtils.getMostSpecificCause(e).getMessage().contains("colour"));
         }
     }
 }

@@ -14,6 +14,7 @@ import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.SignatureAlgorithm;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.Date;
@@ -91,7 +92,7 @@ public class JWTUtilTest {
                 try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
                     byte[] code = StreamUtils.copyToByteArray(in);
                     return defineClass(name, code, 0, code.length);
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                     throw new ClassNotFoundException(name, e);
                 }
             }
