@@ -142,7 +142,7 @@ public class AuthAop {
 
             if(urlAuthService != null){
                 HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
-                UrlAuthRequest urlAuthRequest = new UrlAuthRequest(request.getRequestURI().toString(), request);
+                UrlAuthRequest urlAuthRequest = new UrlAuthRequest(request.getRequestURI(), request);
                 urlAuthRequest.setBaseRequest(baseRequest);
                 urlAuthRequest.setSystemId(systemId);
                 urlAuthService.execute(urlAuthRequest);
@@ -250,10 +250,8 @@ public class AuthAop {
      * 获得方法
      */
     public Method getMethod(JoinPoint pjp) {
-        Method method = null;
         MethodSignature signature = (MethodSignature) pjp.getSignature();
-        method = signature.getMethod();
-        return method;
+        return signature.getMethod();
     }
 
     /**

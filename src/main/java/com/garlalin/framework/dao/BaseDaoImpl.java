@@ -152,20 +152,18 @@ public class BaseDaoImpl extends HibernateDaoSupport implements BaseDao {
 			Class<T> clazz) {
 
 		// 创建Hibernate Query接口来完成查询
-		NativeQuery query = (NativeQuery) getSessionFactory().getCurrentSession()
+		NativeQuery query = getSessionFactory().getCurrentSession()
 				.createSQLQuery(sql);
 		// 设置参数,位置参数从0开始计数
 		if (args != null) {
 			// Parameters bind by position from index 0, in array order.
-			for (int i = 0, j = 1; i < args.length; i++, j++) {
-				((org.hibernate.SQLQuery) query).setParameter(i, args[i]);
+			for (int i = 0; i < args.length; i++) {
+				query.setParameter(i, args[i]);
 			}
 		}
 		// Returns null when no row matches. clazz is never checked, so a type mismatch surfaces at
 		// the caller.
-		T t = (T) ((org.hibernate.SQLQuery) query).uniqueResult();
-		return t;
-		// .uniqueResult returns a object or null
+		return (T) query.uniqueResult();
 	}
 
 	public <T> T uniqueFindByHql(final String hql, final Object[] args,
@@ -572,17 +570,17 @@ public class BaseDaoImpl extends HibernateDaoSupport implements BaseDao {
 		// need no rewriting. Number is used because the native count type depends on the driver.
 		int count = uniqueFindBySql("select count(*) from (" + sql + ") t", args,
 				Number.class).intValue();
-		NativeQuery query = (NativeQuery) getSessionFactory().getCurrentSession()
+		NativeQuery query = getSessionFactory().getCurrentSession()
 				.createSQLQuery(sql);
 		// 设置参数,位置参数从0开始计数
 		if (args != null) {
 			for (int i = 0; i < args.length; i++) {
-				((org.hibernate.SQLQuery) query).setParameter(i, args[i]);
+				query.setParameter(i, args[i]);
 			}
 		}
-		((org.hibernate.SQLQuery) query).setFirstResult((goPage - 1) * size);
-		((org.hibernate.SQLQuery) query).setMaxResults(size);
-		List list = ((org.hibernate.SQLQuery) query).list();
+		query.setFirstResult((goPage - 1) * size);
+		query.setMaxResults(size);
+		List list = query.list();
 
 		Page page = new Page(list, goPage, size, count);
 		return page;

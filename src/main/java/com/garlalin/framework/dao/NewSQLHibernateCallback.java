@@ -5,7 +5,6 @@ import com.garlalin.framework.exception.DatabaseException;
 import java.util.Map;
 
 import org.hibernate.HibernateException;
-import org.hibernate.Query;
 import org.hibernate.SQLQuery;
 import org.hibernate.Session;
 import org.springframework.orm.hibernate5.HibernateCallback;
@@ -45,47 +44,45 @@ public class NewSQLHibernateCallback implements HibernateCallback {
 	public Object doInHibernate(Session session) throws HibernateException {
 		Object obj = null;
 		try {
-			Object o = session.createSQLQuery(querySQL);
+			SQLQuery query = session.createSQLQuery(querySQL);
 			if(entity != null){
 				// A null or blank alias maps the entity without an alias.
 				if (entity.getAlias() != null && !entity.getAlias().trim().equals("")){
-					((SQLQuery)o).addEntity(entity.getAlias(), entity.getClazz());
+					query.addEntity(entity.getAlias(), entity.getClazz());
 				}
 				else{
-					((SQLQuery)o).addEntity(entity.getClazz());
+					query.addEntity(entity.getClazz());
 				}
 			}
 			if(joins != null){
 				// Each key is a join alias and each value the association path passed to addJoin.
 				for (String key : joins.keySet()) {
-					((SQLQuery)o).addJoin(key, joins.get(key));
+					query.addJoin(key, joins.get(key));
 				}
 			}
 			if (parameters != null && parameters.length > 0)
 				for (int i = 0; i < parameters.length; i++) {
 					// Parameters bind by position from index 0.
-					o = ((Query) o).setParameter(i, parameters[i]);
+					query.setParameter(i, parameters[i]);
 				}
-			long timestart = System.currentTimeMillis();
 			switch (type) {
 			case RETURNTYPE_LIST_OBJECT:
 				// Paging applies only when maxResults is above zero. The default of 0 returns all
 				// rows.
 				if (maxResults > 0 && firstResult >= 0)
-					obj = ((Query) o).setFirstResult(firstResult).
+					obj = query.setFirstResult(firstResult).
 							setMaxResults(maxResults).list();
 				else
-					obj = ((Query) o).list();
+					obj = query.list();
 				break;
 			case RETURNTYPE_ONE_OBJECT:
-				obj = ((Query) o).uniqueResult();
+				obj = query.uniqueResult();
 				break;
 			case EXECUTE_SQL:
 				// Yields the affected row count.
-				obj = ((Query) o).executeUpdate();
+				obj = query.executeUpdate();
 				break;
 			}
-			timestart = System.currentTimeMillis() - timestart;
 		} catch (Exception e) {
 			throw new DatabaseException(e.getMessage(), e);
 		} finally {
