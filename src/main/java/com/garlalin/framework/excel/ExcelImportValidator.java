@@ -8,6 +8,6 @@ public interface ExcelImportValidator<T> {
 	 * rowNum is the 1-based sheet row. To reject the row, set an error message on the returned
 	 * ExcelRow.
 	 */
-	public ExcelRow<T> validate(Map<String, String> orginal,int rowNum);
+	public ExcelRow<T> validate(Map<String, String> original,int rowNum);
 
 }

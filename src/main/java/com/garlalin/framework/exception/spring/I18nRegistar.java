@@ -26,10 +26,10 @@ public class I18nRegistar implements ImportBeanDefinitionRegistrar, Ordered {
     public void registerBeanDefinitions(AnnotationMetadata metadata, BeanDefinitionRegistry registry) {
         // Passing false keeps Class values as Class objects rather than names, which the cast
         // below relies on.
-        Map<String, Object> attibutes = metadata.getAnnotationAttributes(EnableI18n.class.getName(), false);
-        this.localeHolderClazz = (Class<LocaleHolder>) attibutes.get("localeHolder");
+        Map<String, Object> attributes = metadata.getAnnotationAttributes(EnableI18n.class.getName(), false);
+        this.localeHolderClazz = (Class<LocaleHolder>) attributes.get("localeHolder");
         BeanDefinition messageSourceWrapper = BeanDefinitionBuilder.genericBeanDefinition(DefaultMessageSourceWrapper.class)
-                .addPropertyValue("localeHolder", createLocalHoler()).getBeanDefinition();
+                .addPropertyValue("localeHolder", createLocaleHolder()).getBeanDefinition();
         registry.registerBeanDefinition("tcbjMessageSourceWrapper", messageSourceWrapper);
     }
 
@@ -45,7 +45,7 @@ public class I18nRegistar implements ImportBeanDefinitionRegistrar, Ordered {
     /**
      * Needs an accessible no-arg constructor. Any failure is wrapped in a RuntimeException.
      */
-    private LocaleHolder createLocalHoler() {
+    private LocaleHolder createLocaleHolder() {
         try {
             return localeHolderClazz.newInstance();
         } catch (Exception e) {

@@ -48,25 +48,25 @@ public class ExcelMultiSheetCreator {
         Workbook workbook = getWorkbook(version);
         // POI rejects duplicate sheet names, so every addSheet name must be unique. titles, props
         // and data of every sheet must be non-null.
-        for (ExcelSheet shet : innerSheets) {
-            Sheet sheet = workbook.createSheet(shet.getSheetName());
-            String[] titils = shet.getTitles();
-            String[] props = shet.getProps();
-            List data = shet.getData();
+        for (ExcelSheet excelSheet : innerSheets) {
+            Sheet sheet = workbook.createSheet(excelSheet.getSheetName());
+            String[] titles = excelSheet.getTitles();
+            String[] props = excelSheet.getProps();
+            List data = excelSheet.getData();
             // 创建标题
             Row row = sheet.createRow(0);
-            for (int i = 0; i < titils.length; i++) {
+            for (int i = 0; i < titles.length; i++) {
                 Cell cell = row.createCell(i);
-                cell.setCellValue(titils[i]);
+                cell.setCellValue(titles[i]);
             }
             for (int i = 0; i < data.size(); i++) {
                 row = sheet.createRow(i + 1);
                 Object obj = data.get(i);
                 // 是否有导出处理
-                if (shet.getHandler() != null) {
+                if (excelSheet.getHandler() != null) {
                     // The handler is applied to the element before its values are read, so edits
                     // to the element reach the cells.
-                    shet.getHandler().invoke(obj);
+                    excelSheet.getHandler().invoke(obj);
                 }
                 boolean isMap = Map.class.isAssignableFrom(obj.getClass());
                 // 判断数据类型是否为map
