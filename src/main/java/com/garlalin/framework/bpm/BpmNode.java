@@ -1,5 +1,6 @@
 package com.garlalin.framework.bpm;
 
+import com.garlalin.framework.exception.constant.ErrorCodeConstants;
 import com.garlalin.framework.exception.exception.Thrower;
 
 import java.util.HashMap;
@@ -100,7 +101,7 @@ public class BpmNode<T> {
         // Only transitions are checked, so the event is rejected before either map is written. For
         // several branches on one event, register one ConditionalBpmTransition instead.
         if (transitions.get(event.getEventCode()) != null) {
-            Thrower.throwAppException("500", "一个节点不能注册一样的事件，猜你想配置条件流程。");
+            Thrower.throwAppException(ErrorCodeConstants.SYS_ERROR_CODE, "一个节点不能注册一样的事件，猜你想配置条件流程。");
         }
         transitions.put(event.getEventCode(), simpleBpmTransition);
         // A null action gives a chooser that returns null, so process skips the action.
@@ -116,7 +117,7 @@ public class BpmNode<T> {
     public BpmNode<T> registTransition(Event event, Action action, BpmNode<T> nextNode) {
 
         if (transitions.get(event.getEventCode()) != null) {
-            Thrower.throwAppException("500", "一个节点不能注册一样的事件，猜你想配置条件流程。");
+            Thrower.throwAppException(ErrorCodeConstants.SYS_ERROR_CODE, "一个节点不能注册一样的事件，猜你想配置条件流程。");
         }
         transitions.put(event.getEventCode(), SimpleBpmTransition.of(nextNode));
         actionMap.put(event.getEventCode(), SimpleActionChooser.of(action));
@@ -131,7 +132,7 @@ public class BpmNode<T> {
      */
     public BpmNode<T> registTransition(Event event, BpmActionChooser actionChooser, BpmNode<T> nextNode) {
         if (transitions.get(event.getEventCode()) != null) {
-            Thrower.throwAppException("500", "一个节点不能注册一样的事件，猜你想配置条件流程。");
+            Thrower.throwAppException(ErrorCodeConstants.SYS_ERROR_CODE, "一个节点不能注册一样的事件，猜你想配置条件流程。");
         }
         transitions.put(event.getEventCode(), SimpleBpmTransition.of(nextNode));
         actionMap.put(event.getEventCode(), actionChooser);
@@ -148,7 +149,7 @@ public class BpmNode<T> {
     public BpmNode<T> registTransition(Event event, BpmTransition<T> simpleBpmTransition) {
         // No chooser is stored, so getAction returns null and only the jump happens.
         if (transitions.get(event.getEventCode()) != null) {
-            Thrower.throwAppException("500", "一个节点不能注册一样的事件，猜你想配置条件流程。");
+            Thrower.throwAppException(ErrorCodeConstants.SYS_ERROR_CODE, "一个节点不能注册一样的事件，猜你想配置条件流程。");
         }
         transitions.put(event.getEventCode(), simpleBpmTransition);
         return this;
@@ -163,7 +164,7 @@ public class BpmNode<T> {
      */
     public BpmNode<T> registTransition(Event event, BpmNode<T> nextNode) {
         if (transitions.get(event.getEventCode()) != null) {
-            Thrower.throwAppException("500", "一个节点不能注册一样的事件，猜你想配置条件流程。");
+            Thrower.throwAppException(ErrorCodeConstants.SYS_ERROR_CODE, "一个节点不能注册一样的事件，猜你想配置条件流程。");
         }
         transitions.put(event.getEventCode(), SimpleBpmTransition.of(nextNode));
         return this;
@@ -177,8 +178,7 @@ public class BpmNode<T> {
      */
     public BpmTransition<T> getTrasition(Event event) {
         // Null when the event is not registered on this node.
-        BpmTransition<T> eventTransitions = transitions.get(event.getEventCode());
-        return eventTransitions;
+        return transitions.get(event.getEventCode());
     }
 
     /**

@@ -7,6 +7,7 @@ import com.alibaba.nacos.api.exception.NacosException;
 import com.alibaba.nacos.api.naming.NamingService;
 import com.alibaba.nacos.api.naming.pojo.Instance;
 import com.alibaba.nacos.client.naming.NacosNamingService;
+import com.garlalin.framework.ms.loadbalance.contract.TcbjLoadbalanceEnum;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +116,7 @@ public class DevEnvironmentNacosDiscoveryClient {
 	 * or else the VheadUtils thread-local.
 	 */
 	static class DevEnvironmentNacosNamingService extends NacosNamingService{
-		public static final String HEADER_VERSION="ms-v";
+		public static final String HEADER_VERSION=TcbjLoadbalanceEnum.HEAD_INDICATOR;
 		public DevEnvironmentNacosNamingService(Properties properties) {
 			super(properties);
 		}
