@@ -59,19 +59,19 @@ public interface BaseDao {
 	
 	/**
 	 * hql只返回一个对象。
-	 * @param sql
+	 * @param hql
 	 * @param args
 	 * @return Object
 	 */
-	public <T> T uniqueFindByHql(String sql, Object[] args,Class<T> clazz);
+	public <T> T uniqueFindByHql(String hql, Object[] args,Class<T> clazz);
 	
 	/**
 	 * hql只返回第一个对象。
-	 * @param sql
+	 * @param hql
 	 * @param clazz
 	 * @return Object
 	 */
-	public <T> T findFirstEntity(String sql, Class<T> clazz);
+	public <T> T findFirstEntity(String hql, Class<T> clazz);
 	
 	/**
 	 * hql 只返回第一个对象。
@@ -110,7 +110,7 @@ public interface BaseDao {
 
 	public void executeSQL(String sql) ;
 	
-	public void executeSQL(String hql,Object args);
+	public void executeSQL(String sql,Object args);
 	
 	public void executeSQL(String sql, Object[] args);
 	

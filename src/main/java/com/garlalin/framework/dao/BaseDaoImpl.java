@@ -208,10 +208,10 @@ public class BaseDaoImpl extends HibernateDaoSupport implements BaseDao {
 	public List<Object> findEntity(String hql, Object[] obj) {
 		try {
 			// 0: 返回列表
-			HQLHibernateCallback sqlhc = new HQLHibernateCallback(hql, obj,
+			HQLHibernateCallback hqlhc = new HQLHibernateCallback(hql, obj,
 					0);
 			return (List<Object>) getHibernateTemplate().execute(
-					sqlhc);
+					hqlhc);
 		} catch (Exception e) {
 			throw runtimeException(e);
 		}
@@ -223,11 +223,11 @@ public class BaseDaoImpl extends HibernateDaoSupport implements BaseDao {
 	 */
 	public List<Object> findEntity(String hql, int start, int num) {
 		try {
-			HQLHibernateCallback sqlhc = new HQLHibernateCallback(hql, null,
+			HQLHibernateCallback hqlhc = new HQLHibernateCallback(hql, null,
 					0);
-			sqlhc.setFirstResult(start).setMaxResults(num);
+			hqlhc.setFirstResult(start).setMaxResults(num);
 			return (List<Object>) getHibernateTemplate().execute(
-					sqlhc);
+					hqlhc);
 		} catch (Exception e) {
 			throw runtimeException(e);
 		}
@@ -235,11 +235,11 @@ public class BaseDaoImpl extends HibernateDaoSupport implements BaseDao {
 
 	public List<Object> findEntity(String hql, Object[] args, int start, int num) {
 		try {
-			HQLHibernateCallback sqlhc = new HQLHibernateCallback(hql, args,
+			HQLHibernateCallback hqlhc = new HQLHibernateCallback(hql, args,
 					0);
-			sqlhc.setFirstResult(start).setMaxResults(num);
+			hqlhc.setFirstResult(start).setMaxResults(num);
 			return (List<Object>) getHibernateTemplate().execute(
-					sqlhc);
+					hqlhc);
 		} catch (Exception e) {
 			throw runtimeException(e);
 		}
@@ -606,11 +606,11 @@ public class BaseDaoImpl extends HibernateDaoSupport implements BaseDao {
 		return searchBySqlForPager(sql, args, size, goPage, entity, joins);
 	}
 
-	private <T> List<Object> findBySql(String hql, Object[] args, int start,
+	private <T> List<Object> findBySql(String sql, Object[] args, int start,
 			int num, Entity entity, Map<String, String> joins) {
 		try {
 			NewSQLHibernateCallback sqlhc = new NewSQLHibernateCallback(
-					hql,
+					sql,
 					args,
 					NewSQLHibernateCallback.RETURNTYPE_LIST_OBJECT,
 					entity, joins);
